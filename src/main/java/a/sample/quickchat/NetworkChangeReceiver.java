@@ -1,0 +1,135 @@
+package a.sample.quickchat;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.NotificationCompat;
+import android.util.Log;
+
+import com.firebase.client.ChildEventListener;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+    Context context;
+    SharedPreferences pref;
+    String mCurrentUserUid;
+    Firebase lmnFireChatUsersRef2;
+    public long x = 0;
+    int status ;
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        this.context = context;
+        status = getConnectivityStatus(context);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+
+        Log.d("TAG23" , " InSide onReceive 1 ");
+
+        Log.d("TAG23" , " InSide onReceive 2 ");
+        if(status == 1 || status == 2) {
+            exFuntion();
+        }
+
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
+        {
+            Log.i("Check", "Screen went ON");
+            exFuntion();
+        }
+    }
+    public void exFuntion(){
+        mCurrentUserUid = pref.getString("currentUserId", null);
+        if(mCurrentUserUid != null) {
+            Firebase lmnFireChatUsersRef = new Firebase("https://YOUR-FIREBASE-APP.firebaseio.com/").child(mCurrentUserUid).child(mCurrentUserUid);
+            lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
+
+                @Override
+                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                    lmnFireChatUsersRef2 = new Firebase("https://YOUR-FIREBASE-APP.firebaseio.com/").child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
+                    lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            x = (Long) dataSnapshot.getValue();
+                            if (x > 0) {
+                                Log.d("notification", " BroadcastReceiver onChildAdded ***** ");
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                                builder.setSmallIcon(R.mipmap.quick_chat);
+
+
+                                Intent notificationIntent = new Intent(context, MainActivity.class);
+                                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                                        notificationIntent, 0);
+                                builder.setContentIntent(pendingIntent);
+
+                                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.quick_chat));
+                                builder.setContentTitle("You have a new message");
+                                builder.setContentText(" Tap over here to Check new messages ");
+                                builder.setAutoCancel(true);
+
+                                NotificationManager NotificationWarning = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                                NotificationWarning.notify(523, builder.build());
+                            }
+                            else if(x < 0 ){
+                                lmnFireChatUsersRef2.setValue(0);
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(FirebaseError firebaseError) {
+
+                        }
+                    });
+
+                }
+
+                @Override
+                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+                }
+
+                @Override
+                public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+                }
+
+                @Override
+                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+                }
+
+                @Override
+                public void onCancelled(FirebaseError firebaseError) {
+
+                }
+
+
+            });
+        }
+    }
+
+    // 1 = wifi, 2 = mobile data, 0 = no connection
+    public int getConnectivityStatus(Context context) {
+        Log.d("TAG23", " InSide the Connectivity Status ");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+                return 1;
+            }
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    }
