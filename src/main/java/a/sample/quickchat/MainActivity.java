@@ -379,10 +379,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
-                    // Finishing a freshly built instance does not close this activity, so a denied
-                    // permission leaves the screen open.
-                    MainActivity mainActivity = new MainActivity();
-                    mainActivity.finish();
+                    // A denied permission closes this activity.
+                    finish();
                 }
             }
         }
@@ -2511,10 +2509,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     map.put("updates", 0);
                     map.put("createdAt", fireChatUser2.getCreatedAt());
                     map.put("updatedAt", fireChatUser2.getUpdatedAt());
-                    // The parent key comes from the shared field fireChatUser, not from
-                    // fireChatUser2, so it reflects whichever user the matching loop assigned last
-                    // when the callback runs.
-                    newMChatUser.child(fireChatUser.getCurrentUserUid())
+                    newMChatUser.child(fireChatUser2.getCurrentUserUid())
                             .child(fireChatUser2.getRecipientUid())
                             .setValue(map);
                 }
@@ -2535,13 +2530,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         mnFireChatUsersRef.keepSynced(true);
 
-        // The returned query is discarded, so the listener below is attached without this ordering
-        // and limitToFirst(50) uses the default key order.
-        mnFireChatUsersRef.orderByChild("updatedAt");
-
-        // Only the first 50 children are listened to; entries beyond that never reach the chat
-        // list or trigger notifications.
-        mnListenerUsers = mnFireChatUsersRef.limitToFirst(50).addChildEventListener(new ChildEventListener() {
+        // Only the first 50 children by updatedAt are listened to; entries beyond that never reach
+        // the chat list or trigger notifications.
+        mnListenerUsers = mnFireChatUsersRef.orderByChild("updatedAt").limitToFirst(50).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Inflate all the items

@@ -48,12 +48,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void exFuntion(){
         mCurrentUserUid = pref.getString("currentUserId", null);
         if(mCurrentUserUid != null) {
-            Firebase lmnFireChatUsersRef = new Firebase("https://YOUR-FIREBASE-APP.firebaseio.com/").child(mCurrentUserUid).child(mCurrentUserUid);
+            Firebase lmnFireChatUsersRef = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid);
             lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
 
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                    lmnFireChatUsersRef2 = new Firebase("https://YOUR-FIREBASE-APP.firebaseio.com/").child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
+                    lmnFireChatUsersRef2 = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
                     lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {

@@ -78,12 +78,15 @@ public class secondAdapter extends RecyclerView.Adapter<secondAdapter.ViewHolder
             holder.getUserFirstName().setVisibility(View.INVISIBLE);
         } else
             holder.getUserFirstName().setVisibility(View.VISIBLE);
-        // A new listener is added on every bind and none is ever removed, so a recycled holder can
-        // still receive callbacks for an earlier contact and recolour the row.
-        mFireChatUsersRef = new Firebase("https://chat-app.example/").child("users")
+        // The row's listener for the contact it showed before is removed, so a recycled holder is
+        // coloured only by the contact it shows now.
+        if (holder.mConnectionListener != null)
+            holder.mConnectionRef.removeEventListener(holder.mConnectionListener);
+        mFireChatUsersRef = new Firebase("https://quickchat-db.example/").child("users")
                 .child(fireChatUser.getRecipientUid()).child("connection");
+        holder.mConnectionRef = mFireChatUsersRef;
 
-        mFireChatUsersRef.addValueEventListener(new ValueEventListener() {
+        holder.mConnectionListener = mFireChatUsersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -177,6 +180,8 @@ public class secondAdapter extends RecyclerView.Adapter<secondAdapter.ViewHolder
         private ImageView mUpdate;
         private TextView mUserFirstName;
         private TextView mUserPhoneNumber;
+        private Firebase mConnectionRef;
+        private ValueEventListener mConnectionListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -243,7 +248,7 @@ public class secondAdapter extends RecyclerView.Adapter<secondAdapter.ViewHolder
             UsersChatModel user = mFireChatUsers.get(position);
             user.setCurrentUserName(mCurrentUserName);
             user.setCurrentUserCreatedAt(mCurrentUserCreatedAt);
-            mFireChatUsersRef = new Firebase("https://chat-app.example/").child(user.getCurrentUserUid());
+            mFireChatUsersRef = new Firebase("https://quickchat-db.example/").child(user.getCurrentUserUid());
             myUpdateStatusRef = mFireChatUsersRef.child(user.getRecipientUid()).child("updates");
             // Resets the stored update count for this contact to zero before the chat data is
             // removed.
