@@ -18,6 +18,9 @@ public class TextDrawable extends ShapeDrawable {
     private TextDrawable(Shape shape, String text, int color) {
         super(shape);
         this.text = text;
+        // No size of its own: it fills the view that shows it
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         getPaint().setColor(color);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
