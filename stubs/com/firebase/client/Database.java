@@ -126,15 +126,21 @@ class Database {
     }
 
     void createUser(String email, String password, final Firebase.ValueResultHandler<Map<String, Object>> handler) {
-        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            fail(handler, "The specified email address is invalid.");
-        } else if (accounts.containsKey(email)) {
-            fail(handler, "The specified email address is already in use.");
-        } else {
-            final String uid = UUID.randomUUID().toString();
+        String problem = email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+                ? "The specified email address is invalid."
+                : accounts.containsKey(email) ? "The specified email address is already in use." : null;
+        final FirebaseError error = problem == null ? null : new FirebaseError(problem);
+        final String uid = UUID.randomUUID().toString();
+        if (error == null) {
             accounts.put(email, new String[]{uid, password});
-            post(() -> handler.onSuccess(Collections.<String, Object>singletonMap("uid", uid)));
         }
+        post(() -> {
+            if (error == null) {
+                handler.onSuccess(Collections.<String, Object>singletonMap("uid", uid));
+            } else {
+                handler.onError(error);
+            }
+        });
     }
 
     void authWithPassword(String email, String password, final Firebase.AuthResultHandler handler) {
@@ -150,21 +156,15 @@ class Database {
     }
 
     void resetPassword(String email, Firebase.ResultHandler handler) {
-        if (accounts.containsKey(email)) {
-            succeed(handler);
-        } else {
-            fail(handler, error(email).getMessage());
-        }
+        answer(handler, accounts.containsKey(email) ? null : error(email));
     }
 
     void changePassword(String email, String oldPassword, String newPassword, Firebase.ResultHandler handler) {
         String[] account = account(email, oldPassword);
-        if (account == null) {
-            fail(handler, error(email).getMessage());
-        } else {
+        if (account != null) {
             account[1] = newPassword;
-            succeed(handler);
         }
+        answer(handler, account == null ? error(email) : null);
     }
 
     private String[] account(String email, String password) {
@@ -177,17 +177,12 @@ class Database {
                 ? "The specified password is incorrect." : "The specified user does not exist.");
     }
 
-    private void succeed(final Firebase.ResultHandler handler) {
-        post(() -> handler.onSuccess());
-    }
-
-    private void fail(final Object handler, String message) {
-        final FirebaseError error = new FirebaseError(message);
+    private void answer(final Firebase.ResultHandler handler, final FirebaseError error) {
         post(() -> {
-            if (handler instanceof Firebase.ResultHandler) {
-                ((Firebase.ResultHandler) handler).onError(error);
+            if (error == null) {
+                handler.onSuccess();
             } else {
-                ((Firebase.ValueResultHandler<?>) handler).onError(error);
+                handler.onError(error);
             }
         });
     }
