@@ -45,15 +45,13 @@ public class AccountTest extends Driver {
         type(dialog, R.id.password, "abcd");
         assertTrue(canSubmit(dialog));
 
-        String[][] failing = {{"name", "Bo"}, {"name", "Bartholomew Bob"}, {"phone", "12345678"},
-                {"email", "bc"}, {"password", "abc"}};
-        String[] passing = {"Bob", "123456789", "b@c", "abcd"};
-        int[] ids = {R.id.name, R.id.phone, R.id.email, R.id.password};
-        for (String[] fail : failing) {
-            int index = java.util.Arrays.asList("name", "phone", "email", "password").indexOf(fail[0]);
-            type(dialog, ids[index], fail[1]);
-            assertFalse(fail[1], canSubmit(dialog));
-            type(dialog, ids[index], passing[index]);
+        int[] ids = {R.id.name, R.id.name, R.id.phone, R.id.email, R.id.password};
+        String[] failing = {"Bo", "Bartholomew Bob", "12345678", "bc", "abc"};
+        String[] passing = {"Bob", "Bob", "123456789", "b@c", "abcd"};
+        for (int i = 0; i < ids.length; i++) {
+            type(dialog, ids[i], failing[i]);
+            assertFalse(failing[i], canSubmit(dialog));
+            type(dialog, ids[i], passing[i]);
         }
         type(dialog, R.id.name, "Bo");
         assertEquals("User name should be more than 2 char", field(dialog, R.id.name).getError().toString());

@@ -226,11 +226,10 @@ public class ChatTest extends Driver {
     @Test
     public void openingAChatShowsItsMessagesTakesOffItsUnreadCountAndBringsBackTheDraft() {
         MainActivity bob = bobLogsIn(aliceSendsBob("Hi Bob"));
-        String aliceUid = (String) ((Map<?, ?>) read(bobUid)).keySet().stream()
-                .filter(key -> !key.equals(bobUid)).findFirst().get();
         assertNotNull(notification(23));
         row(bob, R.id.recycler_view, 0).performClick();
         idle();
+        String aliceUid = bob.usersDataModel1.getRecipientUid();
         assertEquals("Alice", bob.getTitle().toString());
         assertEquals("Hi Bob", text(row(bob, R.id.chat_recycler_view, 0), R.id.recipientMessage));
         assertEquals(0L, read(bobUid + "/" + bobUid + "/updates"));
