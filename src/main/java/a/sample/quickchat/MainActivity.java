@@ -119,6 +119,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private Firebase mFirebaseMessagesChat, mFirebaseMessagesChat2;
     private ChildEventListener mListenerUsers, mnListenerUsers, mMessageChatListener;
     private ValueEventListener mConnectedListener;
+    // Listeners that sendNotification attaches, removed with the session's other listeners
+    private List<ChildEventListener> mNotificationListeners = new ArrayList<>();
+    private List<ValueEventListener> mNotificationCountListeners = new ArrayList<>();
     private GoogleApiClient mGoogleApiClient;
     private RecyclerView mUsersFireChatRecyclerView;
     private RecyclerView mChatRecyclerView;
@@ -433,12 +436,23 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             mFirebaseChatRef.removeAuthStateListener(mAuthStateListener);
             mUsersKeyList.clear();
         }
+        removeSessionListeners();
+    }
+
+    // Detaches the listeners of the signed-in session; onDestroy and logout call it.
+    private void removeSessionListeners() {
         if (mListenerUsers != null)
             mFireChatUsersRef.removeEventListener(mListenerUsers);
         if (mnListenerUsers != null)
             mnFireChatUsersRef.removeEventListener(mnListenerUsers);
         if (mConnectedListener != null)
             mFirebaseChatRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
+        for (ChildEventListener listener : mNotificationListeners)
+            lmnFireChatUsersRef.removeEventListener(listener);
+        for (ValueEventListener listener : mNotificationCountListeners)
+            lmnFireChatUsersRef2.removeEventListener(listener);
+        mNotificationListeners.clear();
+        mNotificationCountListeners.clear();
     }
 
     @Override
@@ -1691,8 +1705,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             mUsersChatAdapter = new secondAdapter(this, emptyListChat);
             mUsersFireChatRecyclerView.setAdapter(mUsersChatAdapter);
             mMessageChatAdapter.cleanUp();
-            // Calling with null brings back the login dialog.
-            setAuthenticatedUser(null);
+            removeSessionListeners();
+            mUsersKeyList.clear();
+            mFireChatUsers.clear();
         }
     }
 
@@ -1830,6 +1845,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         });
 
 
+        // The previous chat's message listener is removed, as in onStop.
+        if (mMessageChatListener != null)
+            mFirebaseMessagesChat.removeEventListener(mMessageChatListener);
         // Each message is stored twice, once under the sender's chat node and once under the
         // recipient's, both keyed by the same chatRef.
         mFirebaseMessagesChat =
@@ -2012,7 +2030,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     public void sendNotification(String userCid) {
 
         Log.d("TAG232", userCid + " onChildChanged Uid   " + mUsersChatAdapter.countCheck() + "   123456789 ");
-        lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
+        mNotificationListeners.add(lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -2022,7 +2040,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     previousChild2 = s;
                     Log.d("TAG232", " onChildChanged Uid 1st ");
 
-                    lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
+                    mNotificationCountListeners.add(lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             getNotificationCountValue = (Long) dataSnapshot.getValue();
@@ -2072,7 +2090,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         public void onCancelled(FirebaseError firebaseError) {
 
                         }
-                    });
+                    }));
                 }
 
             }
@@ -2081,7 +2099,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 lmnFireChatUsersRef2 = new Firebase("https://quickchat-db.example/")
                         .child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
-                lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
+                mNotificationCountListeners.add(lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         getNotificationCountValue = (Long) dataSnapshot.getValue();
@@ -2124,7 +2142,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     public void onCancelled(FirebaseError firebaseError) {
 
                     }
-                });
+                }));
 
 
             }
@@ -2143,7 +2161,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             public void onCancelled(FirebaseError firebaseError) {
 
             }
-        });
+        }));
 
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** Jobs 2, 3, 4, 14 and 15: register, log in, forgot password, change password and log out. */
@@ -150,6 +153,50 @@ public class AccountTest extends Driver {
         idle();
         logIn("bob@chat.io", "newpass");
         assertFalse(dialog().isShowing());
+    }
+
+    @Test
+    public void logOutShowsOneLoginDialogAndLoggingInLeavesNone() {
+        MainActivity bob = start();
+        register("Bob", BOB_PHONE, "bob@chat.io", "bobpass");
+        bob.logout();
+        idle();
+        assertEquals(1, showing());
+        logIn("bob@chat.io", "bobpass");
+        assertEquals(0, showing());
+    }
+
+    static int showing() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            count += dialog.isShowing() ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void afterLogOutNothingOfTheEndedSessionActs() {
+        MainActivity activity = aliceWithBob();
+        String aliceUid = uid(activity);
+        activity.logout();
+        idle();
+        logIn("alice@chat.io", "alicepass");
+        Map<String, Object> stranger = new HashMap<>();
+        stranger.put("firstName", "Carol");
+        stranger.put("updates", 1);
+        stranger.put("newContact", 1);
+        write(aliceUid + "/carol", stranger);
+        write(aliceUid + "/" + aliceUid + "/updates", 1);
+        write(aliceUid + "/carol/firstName", "Caro");
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(1L, read(aliceUid + "/" + aliceUid + "/updates"));
+
+        activity.logout();
+        idle();
+        logIn("bob@chat.io", "bobpass");
+        for (UsersChatModel model : activity.mFireChatUsers) {
+            assertEquals(bobUid, model.getCurrentUserUid());
+        }
     }
 
     @Test

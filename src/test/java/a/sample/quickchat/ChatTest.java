@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -339,6 +340,39 @@ public class ChatTest extends Driver {
         bobLogsIn(aliceSendsBob("Hi Bob"));
         assertEquals("You have a new message",
                 shadowOf(notification(23)).getContentTitle().toString());
+    }
+
+    @Test
+    public void aMessageAfterBackAndReopenIsCountedOnceAndNotified() {
+        MainActivity alice = aliceWithBob();
+        String me = uid(alice);
+        alice.onBackPressed();
+        close();
+        start();
+        new Firebase(URL).child(me + "/" + me + "/updates").setValue(1);
+        new Firebase(URL).child(me + "/" + bobUid + "/updates").setValue(1);
+        assertTrue(settles());
+        assertEquals(1L, read(me + "/" + me + "/updates"));
+        assertEquals(1L, read(me + "/" + bobUid + "/updates"));
+        assertNotNull(notification(23));
+    }
+
+    @Test
+    public void anOpenChatShowsOnlyItsOwnMessages() {
+        MainActivity alice = aliceWithBobAnd(true);
+        row(alice, R.id.recycler_view, 0).performClick();
+        idle();
+        UsersChatModel first = alice.usersDataModel1;
+        row(alice, R.id.recycler_view, 1).performClick();
+        idle();
+        Map<String, String> answer = new HashMap<>();
+        answer.put("sender", first.getRecipientUid());
+        answer.put("recipient", uid(alice));
+        answer.put("message", "Hi");
+        answer.put("time", "10:00 AM");
+        answer.put("date", "31 December 3016");
+        write("chat/" + uid(alice) + "/" + first.getChatRef() + "/m1", answer);
+        assertEquals(0, ((RecyclerView) alice.findViewById(R.id.chat_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
