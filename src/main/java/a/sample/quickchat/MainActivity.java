@@ -89,6 +89,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -118,7 +119,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private Firebase mnFireChatUsersRef;
     private Firebase mFirebaseMessagesChat, mFirebaseMessagesChat2;
     private ChildEventListener mListenerUsers, mnListenerUsers, mMessageChatListener;
-    private ValueEventListener mConnectedListener;
+    private ValueEventListener mConnectedListener, mChatUpdatesListener;
+    private TextWatcher mDraftWatcher;
     // Listeners that sendNotification attaches, removed with the session's other listeners
     private List<ChildEventListener> mNotificationListeners = new ArrayList<>();
     private List<ValueEventListener> mNotificationCountListeners = new ArrayList<>();
@@ -232,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         searchView = (SearchView) findViewById(R.id.searchView);
         userPhoneNumberList = new ArrayList<>();
         registeredPhoneNumberList = new ArrayList<>();
-        set = new HashSet<>();
+        set = Collections.synchronizedSet(new HashSet<String>());
         resultSet = new HashSet<>();
         mFireChatUsers = new ArrayList<>();
         notificationList = new ArrayList<>();
@@ -430,9 +432,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         super.onDestroy();
         Log.e(TAG, "I am onDestroy");
 
-        if (isNetworkConnected()) {
-            // Removal happens only when online because mAuthStateListener is set only once a
-            // connection was found.
+        if (mAuthStateListener != null) {
+            // mAuthStateListener is set only once a connection was found.
             mFirebaseChatRef.removeAuthStateListener(mAuthStateListener);
             mUsersKeyList.clear();
         }
@@ -447,11 +448,21 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             mnFireChatUsersRef.removeEventListener(mnListenerUsers);
         if (mConnectedListener != null)
             mFirebaseChatRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
+        removeNotificationListeners();
+    }
+
+    // Detaches the listeners of an earlier sendNotification call; sendNotification calls it first.
+    private void removeNotificationListeners() {
         for (ChildEventListener listener : mNotificationListeners)
             lmnFireChatUsersRef.removeEventListener(listener);
+        mNotificationListeners.clear();
+        removeNotificationCountListeners();
+    }
+
+    // Detaches the listeners on the unread total before a new one is attached.
+    private void removeNotificationCountListeners() {
         for (ValueEventListener listener : mNotificationCountListeners)
             lmnFireChatUsersRef2.removeEventListener(listener);
-        mNotificationListeners.clear();
         mNotificationCountListeners.clear();
     }
 
@@ -1538,6 +1549,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // without its name or number.
             contentProresult = contentResolver.applyBatch(ContactsContract.AUTHORITY, cntProOper);
         } catch (RemoteException | OperationApplicationException e) {
+            toast("The contact was not saved: " + e.getMessage());
 
         }
     }
@@ -1720,6 +1732,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         currentChatUser = name;
         greetings.setVisibility(View.GONE);
 
+        // The previous chat's counter listener and draft watcher are removed, like its message
+        // listener below.
+        if (mChatUpdatesListener != null)
+            mFireChatUsersRef2.removeEventListener(mChatUpdatesListener);
+        mUserMessageChatText.removeTextChangedListener(mDraftWatcher);
         mFireChatUsersRef2 =
                 new Firebase("https://quickchat-db.example/")
                         .child(user.getCurrentUserUid())
@@ -1727,19 +1744,17 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         .child("updates");
 
 
-        mFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
+        mChatUpdatesListener = mFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The cast fails if the "updates" node is missing, because the value is then null
-                // and cannot be unboxed into a long.
-                getValueBeforeZero = (Long) dataSnapshot.getValue();
+                getValueBeforeZero = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
                 Log.d("Tag1234", getValueBeforeZero + " getValueBeforeZero ");
                 if (pref.getBoolean("clicked", false)) {
                     lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (pref.getBoolean("clicked", false)) {
-                                getNotificationCountValue = (Long) dataSnapshot.getValue();
+                                getNotificationCountValue = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
                                 Log.d("Tag1234", getNotificationCountValue + " getNotificationCountValue ");
                                 // The unread total for this user drops by the count of the chat
                                 // just opened; for example a total of 5 with 2 in this chat leaves
@@ -1762,6 +1777,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 // Resets the opened chat's own counter after it has been
                                 // subtracted from the total.
                                 mFireChatUsersRef2.setValue(0);
+                                notificationUpdate = true;
 
                             }
                         }
@@ -1780,8 +1796,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
             }
         });
-        // This runs at once, before the async callback above, so notifications come back on as
-        // soon as the chat opens.
+        // This runs at once, before the async callback above, which turns notifications off for
+        // its decrease and on again after it.
         notificationUpdate = true;
         mUserMessageChatText.setHint(" Type your message  ");
         emptyMessageChat = new ArrayList<>();
@@ -1814,7 +1830,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         /**
          * Captures Edit Text data and stores its Preferences
          **/
-        mUserMessageChatText.addTextChangedListener(new TextWatcher() {
+        mDraftWatcher = new TextWatcher() {
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -1842,7 +1858,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        mUserMessageChatText.addTextChangedListener(mDraftWatcher);
 
 
         // The previous chat's message listener is removed, as in onStop.
@@ -1949,6 +1966,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         mRecipientUid = usersDataModel2.getRecipientUid();
                         mSenderUid = usersDataModel2.getCurrentUserUid();
 
+                        // The open chat's message listener is removed before the reference moves.
+                        if (mMessageChatListener != null)
+                            mFirebaseMessagesChat.removeEventListener(mMessageChatListener);
                         mFirebaseMessagesChat =
                                 new Firebase("https://quickchat-db.example/")
                                         .child("chat")
@@ -2030,20 +2050,22 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     public void sendNotification(String userCid) {
 
         Log.d("TAG232", userCid + " onChildChanged Uid   " + mUsersChatAdapter.countCheck() + "   123456789 ");
+        removeNotificationListeners();
         mNotificationListeners.add(lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                // The previous-sibling key is compared by reference, not by equals, so this only
-                // partly holds back duplicate counter listeners.
+                // The previous-sibling key is compared by reference, not by equals; an earlier
+                // counter listener is removed before a new one is attached.
                 if (previousChild2 != s) {
                     previousChild2 = s;
                     Log.d("TAG232", " onChildChanged Uid 1st ");
 
+                    removeNotificationCountListeners();
                     mNotificationCountListeners.add(lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            getNotificationCountValue = (Long) dataSnapshot.getValue();
+                            getNotificationCountValue = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
                             // A notification is shown only when the stored total equals the
                             // adapter's count; otherwise the stored total is corrected to that
                             // count, and negative totals become 0.
@@ -2099,10 +2121,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 lmnFireChatUsersRef2 = new Firebase("https://quickchat-db.example/")
                         .child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
+                removeNotificationCountListeners();
                 mNotificationCountListeners.add(lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        getNotificationCountValue = (Long) dataSnapshot.getValue();
+                        getNotificationCountValue = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
                         if (getNotificationCountValue > 0 && mUsersChatAdapter.countCheck() == getNotificationCountValue) {
                             // notificationUpdate is false while chatData lowers the total, so that
                             // lowering posts no notification.
@@ -2263,9 +2286,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     .child("updates");
 
 
-            // These persistent listeners keep l and l2 set to the recipient's counters; a new pair
-            // is added on every send.
-            myUpdateStatusRef.addValueEventListener(new ValueEventListener() {
+            // These reads set l and l2 to the recipient's counters before the writes below.
+            myUpdateStatusRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -2280,11 +2302,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             });
 
 
-            myUpdateStatusRef4.addValueEventListener(new ValueEventListener() {
+            myUpdateStatusRef4.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
                         l2 = (Long) dataSnapshot.getValue();
+                    } else {
+                        l2 = 0;
                     }
                 }
 
@@ -2355,8 +2379,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                                 } else {
 
-                                    // l2 may still be 0 here if no counter existed, so the first
-                                    // message from a new contact stores an updates value of 1.
+                                    // l2 is 0 here as no counter existed, so the first message
+                                    // from a new contact stores an updates value of 1.
                                     l2 = l2 + 1;
                                     Log.d("TAG123", " Chat can't post....********************* ");
                                     Map<String, Object> map = new HashMap<>();
@@ -2419,8 +2443,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             ContentResolver cr = getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
-            // Contacts are read on the background thread, but the shared set is filled from here
-            // without locking; onPostExecute reads it on the main thread.
+            // Contacts are read on the background thread into the synchronized set that
+            // onPostExecute copies on the main thread.
             if (cur != null && cur.getCount() > 0) {
 
                 while (cur.moveToNext()) {
@@ -2451,6 +2475,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         }
                     }
                 }
+            }
+            if (cur != null) {
+                cur.close();
             }
             Log.d("TAG10", " doInBackground end ");
             return null;

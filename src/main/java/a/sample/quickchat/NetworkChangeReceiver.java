@@ -25,6 +25,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     Firebase lmnFireChatUsersRef2;
     public long x = 0;
     int status ;
+    // The user listener of the last broadcast, removed when the next one adds its own
+    static Firebase mUserRef;
+    static ChildEventListener mUserListener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -37,9 +40,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         Log.d("TAG23" , " InSide onReceive 2 ");
         if(status == 1 || status == 2) {
             exFuntion();
-        }
-
-        if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
         {
             Log.i("Check", "Screen went ON");
             exFuntion();
@@ -49,7 +50,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         mCurrentUserUid = pref.getString("currentUserId", null);
         if(mCurrentUserUid != null) {
             Firebase lmnFireChatUsersRef = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid);
-            lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
+            if (mUserListener != null)
+                mUserRef.removeEventListener(mUserListener);
+            mUserRef = lmnFireChatUsersRef;
+            mUserListener = lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
 
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -57,7 +61,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            x = (Long) dataSnapshot.getValue();
+                            x = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
                             if (x > 0) {
                                 Log.d("notification", " BroadcastReceiver onChildAdded ***** ");
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

@@ -120,6 +120,7 @@ public class firstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Log.d("TAG123",strDate2+" strDate2 S");
 
         if (strDate != null && strDate2 != null) {
+            viewHolderSender.getmSenderDateTextView().setVisibility(View.VISIBLE);
             if (strDate.compareTo(strDate2) > 0 || strDate.compareTo(strDate2) == 0) {
                 editor.putString("string1", senderFireMessage.getDate());
                 editor.commit();
@@ -187,6 +188,7 @@ public class firstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         if (strDate != null && strDate2 != null) {
+            viewHolderRecipient.getmRecipientDateTextView().setVisibility(View.VISIBLE);
             if (strDate.compareTo(strDate2) > 0 || strDate.compareTo(strDate2) == 0) {
                 editor.putString("string2", recipientFireMessage.getDate());
                 editor.commit();
@@ -243,7 +245,7 @@ public class firstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void refillFirsTimeAdapter(List<MessageChatModel> newFireChatMessage) {
         mListOfFireChat.clear();
         mListOfFireChat.addAll(newFireChatMessage);
-        notifyItemInserted(getItemCount() - 1);
+        notifyDataSetChanged();
     }
 
     /*

@@ -254,9 +254,8 @@ public class secondAdapter extends RecyclerView.Adapter<secondAdapter.ViewHolder
             // removed.
             myUpdateStatusRef.setValue(0);
             myActivity.removeChatData(user);
-            // Returning false leaves the long press unconsumed, so other handlers can still react
-            // to it.
-            return false;
+            // Returning true consumes the long press, so lifting the finger opens no chat.
+            return true;
         }
     }
 }

@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +29,7 @@ import com.firebase.client.Firebase;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -297,14 +301,38 @@ public class ChatTest extends Driver {
         }
         assertTrue(dates.contains("31 December 3016"));
         assertEquals(" Today ", text(row(alice, R.id.chat_recycler_view, 0), R.id.textView4));
+        assertEquals(View.VISIBLE, row(alice, R.id.chat_recycler_view, 0).findViewById(R.id.textView4).getVisibility());
         assertEquals("", text(row(alice, R.id.chat_recycler_view, 1), R.id.textView4));
     }
 
     @Test
-    public void deletingAChatRemovesOnlyTheUsersOwnCopy() {
-        MainActivity alice = aliceSendsBob("Hello Bob");
-        row(alice, R.id.recycler_view, 0).performLongClick();
+    public void refillingTheMessageListShowsTheNewList() {
+        MainActivity alice = aliceSendsBob("one");
+        send(alice, "two");
+        List<MessageChatModel> messages = new ArrayList<>(alice.emptyMessageChat);
+        Collections.reverse(messages);
+        messages.add(messages.get(1));
+        ((firstAdapter) ((RecyclerView) alice.findViewById(R.id.chat_recycler_view)).getAdapter()).refillFirsTimeAdapter(messages);
         idle();
+        assertEquals("two", text(row(alice, R.id.chat_recycler_view, 0), R.id.senderMessage));
+    }
+
+    /** A finger held on the view until it long-presses, then lifted. */
+    static void holdAndLift(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    @Test
+    public void deletingAChatRemovesOnlyTheUsersOwnCopy() {
+        aliceSendsBob("Hello Bob");
+        close();
+        MainActivity alice = start();
+        holdAndLift(row(alice, R.id.recycler_view, 0));
+        assertEquals("QuickChat", alice.getTitle().toString());
         assertEquals("Delete chat", dialog().getTitleView().getText().toString());
         submit(dialog());
         assertNull(read("chat/" + uid(alice)));
@@ -363,6 +391,9 @@ public class ChatTest extends Driver {
         row(alice, R.id.recycler_view, 0).performClick();
         idle();
         UsersChatModel first = alice.usersDataModel1;
+        row(alice, R.id.recycler_view, 1).performLongClick();
+        idle();
+        submit(dialog());
         row(alice, R.id.recycler_view, 1).performClick();
         idle();
         Map<String, String> answer = new HashMap<>();
@@ -376,6 +407,34 @@ public class ChatTest extends Driver {
     }
 
     @Test
+    public void afterAChatIsOpenedNewMessagesAreNotifiedWithOneListenerEach() throws Exception {
+        MainActivity alice = aliceWithBob();
+        String me = uid(alice);
+        row(alice, R.id.recycler_view, 0).performClick();
+        idle();
+        for (long count = 1; count <= 3; count++) {
+            write(me + "/" + me + "/updates", count);
+            write(me + "/" + bobUid + "/updates", count);
+        }
+        assertNotNull(notification(23));
+        assertEquals(1, listeners(me + "/" + me));
+        assertEquals(1, listeners(me + "/" + me + "/updates"));
+    }
+
+    @Test
+    public void aFirstMessageToEachNewContactCountsOne() {
+        MainActivity alice = aliceWithBobAnd(true);
+        row(alice, R.id.recycler_view, 0).performClick();
+        idle();
+        send(alice, "Hi");
+        row(alice, R.id.recycler_view, 1).performClick();
+        idle();
+        send(alice, "Hi");
+        assertEquals(1L, read(bobUid + "/" + uid(alice) + "/updates"));
+        assertEquals(1L, read(carolUid + "/" + uid(alice) + "/updates"));
+    }
+
+    @Test
     public void aWrongOrNegativeUnreadTotalIsCorrected() {
         MainActivity alice = aliceWithBob();
         String total = uid(alice) + "/" + uid(alice) + "/updates";
@@ -383,11 +442,13 @@ public class ChatTest extends Driver {
         assertEquals(0L, read(total));
         write(total, -2);
         assertEquals(0L, read(total));
+        write(total, null);
+        assertEquals(0L, read(total));
         assertNull(notification(23));
     }
 
     @Test
-    public void backgroundNotificationWhileTheSignedInUserHasUnreadMessages() {
+    public void backgroundNotificationWhileTheSignedInUserHasUnreadMessages() throws Exception {
         MainActivity bob = start();
         register("Bob", BOB_PHONE, "bob@chat.io", "bobpass");
         String total = uid(bob) + "/" + uid(bob) + "/updates";
@@ -402,6 +463,12 @@ public class ChatTest extends Driver {
         bob.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertEquals(0L, read(total));
+        assertNull(notification(523));
+        assertEquals(1, listeners(uid(bob) + "/" + uid(bob)));
+
+        write(total, null);
+        bob.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
         assertNull(notification(523));
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Drives MainActivity as a user would, on a fresh database and a phone with a contacts app. */
@@ -152,6 +154,30 @@ public abstract class Driver {
         });
         idle();
         return value[0];
+    }
+
+    /** How many listeners the stand-in database holds at a path. */
+    static int listeners(String path) throws Exception {
+        Field databases = Class.forName("com.firebase.client.Database").getDeclaredField("ALL");
+        databases.setAccessible(true);
+        Object database = ((Map<?, ?>) databases.get(null)).get("quickchat-db.example");
+        int count = 0;
+        for (Object registration : (List<?>) fieldValue(database, "registrations")) {
+            count += fieldValue(fieldValue(registration, "query"), "path").equals(Arrays.asList(path.split("/"))) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** A field's value, looked up in the owner's class and then its superclasses. */
+    static Object fieldValue(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getName().equals(name)) {
+                    field.setAccessible(true);
+                    return field.get(owner);
+                }
+            }
+        }
     }
 
     static void write(String path, Object value) {
