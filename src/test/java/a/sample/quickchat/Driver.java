@@ -40,9 +40,7 @@ public abstract class Driver {
 
     @Before
     public void freshPhoneAndDatabase() throws Exception {
-        Field databases = Class.forName("com.firebase.client.Database").getDeclaredField("ALL");
-        databases.setAccessible(true);
-        ((Map<?, ?>) databases.get(null)).clear();
+        databases().clear();
         Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -156,11 +154,16 @@ public abstract class Driver {
         return value[0];
     }
 
-    /** How many listeners the stand-in database holds at a path. */
-    static int listeners(String path) throws Exception {
+    /** The stand-in's databases by host. */
+    static Map<?, ?> databases() throws Exception {
         Field databases = Class.forName("com.firebase.client.Database").getDeclaredField("ALL");
         databases.setAccessible(true);
-        Object database = ((Map<?, ?>) databases.get(null)).get("quickchat-db.example");
+        return (Map<?, ?>) databases.get(null);
+    }
+
+    /** How many listeners the stand-in database holds at a path. */
+    static int listeners(String path) throws Exception {
+        Object database = databases().get("quickchat-db.example");
         int count = 0;
         for (Object registration : (List<?>) fieldValue(database, "registrations")) {
             count += fieldValue(fieldValue(registration, "query"), "path").equals(Arrays.asList(path.split("/"))) ? 1 : 0;
