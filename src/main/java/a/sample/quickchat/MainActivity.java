@@ -101,8 +101,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// secondAdapter shows the users list and
-//  firstAdapter shows the chat messages
+// UsersChatAdapter shows the users list and
+//  MessageChatAdapter shows the chat messages
 
 public class MainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,
         GoogleApiClient.OnConnectionFailedListener {
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     List<UsersChatModel> notificationList;
     List<MessageChatModel> emptyMessageChat;
     UsersChatModel user1, user2, fireChatUser, usersDataModel1, usersDataModel2, searchUser, userNew;
-    private secondAdapter mUsersChatAdapter;
-    private firstAdapter mMessageChatAdapter;
+    private UsersChatAdapter mUsersChatAdapter;
+    private MessageChatAdapter mMessageChatAdapter;
     private String mSenderUid;
     private String mRecipientUid;
     private EmojiPopup emojiPopup;
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // Initialize ProgressBar and RecyclerView
         mProgressBarForUsers = findViewById(R.id.progress_for_chat);
         List<UsersChatModel> emptyListChat = new ArrayList<>();
-        mUsersChatAdapter = new secondAdapter(this, emptyListChat);
+        mUsersChatAdapter = new UsersChatAdapter(this, emptyListChat);
         mUsersFireChatRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mUsersFireChatRecyclerView.setHasFixedSize(true);
         mUsersFireChatRecyclerView.setAdapter(mUsersChatAdapter);
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         mChatRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mChatRecyclerView.setHasFixedSize(true);
         emptyMessageChat = new ArrayList<>();
-        mMessageChatAdapter = new firstAdapter(mContext, emptyMessageChat);
+        mMessageChatAdapter = new MessageChatAdapter(mContext, emptyMessageChat);
         mChatRecyclerView.setAdapter(mMessageChatAdapter);
         mUsersKeyList = new ArrayList<>();
         // A single shared editor is reused for all preference writes in this activity; commit
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             mFirebaseMessagesChat.removeEventListener(mMessageChatListener);
         mMessageChatAdapter.cleanUp();
         emptyMessageChat = new ArrayList<>();
-        mMessageChatAdapter = new firstAdapter(mContext, emptyMessageChat);
+        mMessageChatAdapter = new MessageChatAdapter(mContext, emptyMessageChat);
         mChatRecyclerView.setAdapter(mMessageChatAdapter);
         send.setEnabled(false);
         send.setClickable(false);
@@ -1714,7 +1714,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             myConnectionsStatusRef.setValue("offline");
             mFirebaseChatRef.unauth();
             List<UsersChatModel> emptyListChat = new ArrayList<>();
-            mUsersChatAdapter = new secondAdapter(this, emptyListChat);
+            mUsersChatAdapter = new UsersChatAdapter(this, emptyListChat);
             mUsersFireChatRecyclerView.setAdapter(mUsersChatAdapter);
             mMessageChatAdapter.cleanUp();
             removeSessionListeners();
@@ -1801,7 +1801,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         notificationUpdate = true;
         mUserMessageChatText.setHint(" Type your message  ");
         emptyMessageChat = new ArrayList<>();
-        mMessageChatAdapter = new firstAdapter(mContext, emptyMessageChat);
+        mMessageChatAdapter = new MessageChatAdapter(mContext, emptyMessageChat);
         mChatRecyclerView.setAdapter(mMessageChatAdapter);
         usersDataModel1 = user;
         mRecipientUid = usersDataModel1.getRecipientUid();
@@ -1960,7 +1960,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         emptyMessageChat = new ArrayList<>();
-                        mMessageChatAdapter = new firstAdapter(mContext, emptyMessageChat);
+                        mMessageChatAdapter = new MessageChatAdapter(mContext, emptyMessageChat);
                         mChatRecyclerView.setAdapter(mMessageChatAdapter);
                         usersDataModel2 = user;
                         mRecipientUid = usersDataModel2.getRecipientUid();

@@ -220,7 +220,7 @@ public class ChatTest extends Driver {
         MainActivity alice = aliceWithBobAnd(false);
         UsersChatModel carol = alice.mFireChatUsers.get(alice.mFireChatUsers.get(0).getRecipientUid().equals(carolUid) ? 0 : 1);
         RecyclerView list = (RecyclerView) alice.findViewById(R.id.recycler_view);
-        ((secondAdapter) list.getAdapter()).changeUser(0, carol);
+        ((UsersChatAdapter) list.getAdapter()).changeUser(0, carol);
         idle();
         View row = row(alice, R.id.recycler_view, 0);
         assertEquals("Carol", text(row, R.id.userName));
@@ -312,7 +312,7 @@ public class ChatTest extends Driver {
         List<MessageChatModel> messages = new ArrayList<>(alice.emptyMessageChat);
         Collections.reverse(messages);
         messages.add(messages.get(1));
-        ((firstAdapter) ((RecyclerView) alice.findViewById(R.id.chat_recycler_view)).getAdapter()).refillFirsTimeAdapter(messages);
+        ((MessageChatAdapter) ((RecyclerView) alice.findViewById(R.id.chat_recycler_view)).getAdapter()).refillFirstTimeAdapter(messages);
         idle();
         assertEquals("two", text(row(alice, R.id.chat_recycler_view, 0), R.id.senderMessage));
     }

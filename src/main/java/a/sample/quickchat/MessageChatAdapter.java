@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class firstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     private static final int SENDER = 0;
@@ -32,7 +32,7 @@ public class firstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     Configuration config;
 
 
-    public firstAdapter(Context context, List<MessageChatModel> listOfFireChats) {
+    public MessageChatAdapter(Context context, List<MessageChatModel> listOfFireChats) {
         this.context = context;
         this.mListOfFireChat = listOfFireChats;
         pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -242,7 +242,7 @@ public class firstAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyItemInserted(getItemCount() - 1);
     }
 
-    public void refillFirsTimeAdapter(List<MessageChatModel> newFireChatMessage) {
+    public void refillFirstTimeAdapter(List<MessageChatModel> newFireChatMessage) {
         mListOfFireChat.clear();
         mListOfFireChat.addAll(newFireChatMessage);
         notifyDataSetChanged();

@@ -26,7 +26,7 @@ import java.util.List;
  * Binds chat contacts into rows, showing each contact's update count and tinting name and phone by
  * their connection status.
  */
-public class secondAdapter extends RecyclerView.Adapter<secondAdapter.ViewHolder> {
+public class UsersChatAdapter extends RecyclerView.Adapter<UsersChatAdapter.ViewHolder> {
     private List<UsersChatModel> mFireChatUsers;
     public Firebase mFireChatUsersRef;
     Firebase myUpdateStatusRef;
@@ -42,7 +42,7 @@ public class secondAdapter extends RecyclerView.Adapter<secondAdapter.ViewHolder
     UsersChatModel chatUserNotificationCount;
     UsersChatModel fireChatUser;
 
-    public secondAdapter(Context c, List<UsersChatModel> users) {
+    public UsersChatAdapter(Context c, List<UsersChatModel> users) {
         this.context = c;
         mFireChatUsers = users;
         // The cast means this adapter can only be built with a MainActivity as context; any other
