@@ -22,8 +22,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     Context context;
     SharedPreferences pref;
     String mCurrentUserUid;
-    Firebase lmnFireChatUsersRef2;
-    public long x = 0;
+    Firebase updatesRef;
+    public long updates = 0;
     int status ;
     // The user listener of the last broadcast, removed when the next one adds its own
     static Firebase mUserRef;
@@ -39,30 +39,30 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         Log.d("TAG23" , " InSide onReceive 2 ");
         if(status == 1 || status == 2) {
-            exFuntion();
+            notifyOfNewMessages();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
         {
             Log.i("Check", "Screen went ON");
-            exFuntion();
+            notifyOfNewMessages();
         }
     }
-    public void exFuntion(){
+    public void notifyOfNewMessages(){
         mCurrentUserUid = pref.getString("currentUserId", null);
         if(mCurrentUserUid != null) {
-            Firebase lmnFireChatUsersRef = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid);
+            Firebase currentUserRef = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid);
             if (mUserListener != null)
                 mUserRef.removeEventListener(mUserListener);
-            mUserRef = lmnFireChatUsersRef;
-            mUserListener = lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
+            mUserRef = currentUserRef;
+            mUserListener = currentUserRef.addChildEventListener(new ChildEventListener() {
 
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                    lmnFireChatUsersRef2 = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
-                    lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+                    updatesRef = new Firebase("https://quickchat-db.example/").child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
+                    updatesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            x = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
-                            if (x > 0) {
+                            updates = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
+                            if (updates > 0) {
                                 Log.d("notification", " BroadcastReceiver onChildAdded ***** ");
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                                 builder.setSmallIcon(R.mipmap.quick_chat);
@@ -79,11 +79,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                                 builder.setContentText(" Tap over here to Check new messages ");
                                 builder.setAutoCancel(true);
 
-                                NotificationManager NotificationWarning = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                NotificationWarning.notify(523, builder.build());
+                                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                                notificationManager.notify(523, builder.build());
                             }
-                            else if(x < 0 ){
-                                lmnFireChatUsersRef2.setValue(0);
+                            else if(updates < 0 ){
+                                updatesRef.setValue(0);
                             }
                         }
 
