@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     String currentPassword, newPassword;
     private Firebase mFirebaseChatRef;
     private Firebase.AuthStateListener mAuthStateListener;
-    private Firebase mFireChatUsersRef, mFireChatUsersRef2;
-    private Firebase mnFireChatUsersRef;
+    private Firebase mFireChatUsersRef, mChatUpdatesRef;
+    private Firebase mUserChatsRef;
     private Firebase mFirebaseMessagesChat, mFirebaseMessagesChat2;
-    private ChildEventListener mListenerUsers, mnListenerUsers, mMessageChatListener;
+    private ChildEventListener mListenerUsers, mUserChatsListener, mMessageChatListener;
     private ValueEventListener mConnectedListener, mChatUpdatesListener;
     private TextWatcher mDraftWatcher;
     // Listeners that sendNotification attaches, removed with the session's other listeners
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     String greetingText;
     Menu cusMenu;
     public String previousChild, previousChild2;
-    public long l = 0, l2 = 0;
+    public long recipientUpdates = 0, recipientChatUpdates = 0;
     long getValueBeforeZero;
     public int i = 0;
     public long getNotificationCountValue = 0;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     SharedPreferences.Editor editor;
     SharedPreferences pref;
     // Get Send Message date
-    String date, date2;
+    String date, lastSendDate;
     ContentProviderResult[] contentProresult = null;
     final int REQUEST_INVITE = 23;
     // For Register and login
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     Set<String> set, resultSet;
 
     String altColor;
-    Firebase lmnFireChatUsersRef, lmnFireChatUsersRef2;
+    Firebase mCurrentUserRef, mCurrentUserUpdatesRef;
 
 
     @Override
@@ -360,16 +360,16 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             editor.commit();
 
             // References to the current user's own entry and its update counter
-            lmnFireChatUsersRef = new Firebase("https://quickchat-db.example/")
+            mCurrentUserRef = new Firebase("https://quickchat-db.example/")
                     .child(mCurrentUserUid).child(mCurrentUserUid);
 
-            lmnFireChatUsersRef2 = new Firebase("https://quickchat-db.example/")
+            mCurrentUserUpdatesRef = new Firebase("https://quickchat-db.example/")
                     .child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
 
             mCurrentUserEmail = (String) authData.getProviderData().get("email");
             addGreetings();
             queryFireChatUsers();
-            mqueryFireChatUsers();
+            queryUserChats();
         } else {
             loginDialog();
         }
@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private void removeSessionListeners() {
         if (mListenerUsers != null)
             mFireChatUsersRef.removeEventListener(mListenerUsers);
-        if (mnListenerUsers != null)
-            mnFireChatUsersRef.removeEventListener(mnListenerUsers);
+        if (mUserChatsListener != null)
+            mUserChatsRef.removeEventListener(mUserChatsListener);
         if (mConnectedListener != null)
             mFirebaseChatRef.getRoot().child(".info/connected").removeEventListener(mConnectedListener);
         removeNotificationListeners();
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     // Detaches the listeners of an earlier sendNotification call; sendNotification calls it first.
     private void removeNotificationListeners() {
         for (ChildEventListener listener : mNotificationListeners)
-            lmnFireChatUsersRef.removeEventListener(listener);
+            mCurrentUserRef.removeEventListener(listener);
         mNotificationListeners.clear();
         removeNotificationCountListeners();
     }
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     // Detaches the listeners on the unread total before a new one is attached.
     private void removeNotificationCountListeners() {
         for (ValueEventListener listener : mNotificationCountListeners)
-            lmnFireChatUsersRef2.removeEventListener(listener);
+            mCurrentUserUpdatesRef.removeEventListener(listener);
         mNotificationCountListeners.clear();
     }
 
@@ -1452,8 +1452,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
 
     public void addGreetings() {
-        Firebase lmnFireChatUsersRef2 = lmnFireChatUsersRef.child("firstName");
-        lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        Firebase firstNameRef = mCurrentUserRef.child("firstName");
+        firstNameRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -1463,12 +1463,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     // and from 16 on evening.
                     SimpleDateFormat sdf = new SimpleDateFormat("HH");
                     String stringDate = sdf.format(c.getTime());
-                    int strDate = Integer.parseInt(stringDate);
-                    if (strDate < 12) {
+                    int hour = Integer.parseInt(stringDate);
+                    if (hour < 12) {
                         Log.d("TAG1234", " Good Morning ");
                         greetingText = " Hi,  Good Morning  " + greetingText;
                     } else {
-                        if (strDate < 16) {
+                        if (hour < 16) {
                             Log.d("TAG1234", " Good AfterNoon ");
                             greetingText = " Hi,  Good AfterNoon  " + greetingText;
                         } else {
@@ -1735,22 +1735,22 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         // The previous chat's counter listener and draft watcher are removed, like its message
         // listener below.
         if (mChatUpdatesListener != null)
-            mFireChatUsersRef2.removeEventListener(mChatUpdatesListener);
+            mChatUpdatesRef.removeEventListener(mChatUpdatesListener);
         mUserMessageChatText.removeTextChangedListener(mDraftWatcher);
-        mFireChatUsersRef2 =
+        mChatUpdatesRef =
                 new Firebase("https://quickchat-db.example/")
                         .child(user.getCurrentUserUid())
                         .child(user.getRecipientUid())
                         .child("updates");
 
 
-        mChatUpdatesListener = mFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
+        mChatUpdatesListener = mChatUpdatesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getValueBeforeZero = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
                 Log.d("Tag1234", getValueBeforeZero + " getValueBeforeZero ");
                 if (pref.getBoolean("clicked", false)) {
-                    lmnFireChatUsersRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+                    mCurrentUserUpdatesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (pref.getBoolean("clicked", false)) {
@@ -1776,7 +1776,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                 editor.commit();
                                 // Resets the opened chat's own counter after it has been
                                 // subtracted from the total.
-                                mFireChatUsersRef2.setValue(0);
+                                mChatUpdatesRef.setValue(0);
                                 notificationUpdate = true;
 
                             }
@@ -2051,7 +2051,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         Log.d("TAG232", userCid + " onChildChanged Uid   " + mUsersChatAdapter.countCheck() + "   123456789 ");
         removeNotificationListeners();
-        mNotificationListeners.add(lmnFireChatUsersRef.addChildEventListener(new ChildEventListener() {
+        mNotificationListeners.add(mCurrentUserRef.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -2062,7 +2062,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     Log.d("TAG232", " onChildChanged Uid 1st ");
 
                     removeNotificationCountListeners();
-                    mNotificationCountListeners.add(lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
+                    mNotificationCountListeners.add(mCurrentUserUpdatesRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             getNotificationCountValue = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
@@ -2099,9 +2099,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                             } else {
                                 if (getNotificationCountValue < 0) {
-                                    lmnFireChatUsersRef2.setValue(0);
+                                    mCurrentUserUpdatesRef.setValue(0);
                                 } else {
-                                    lmnFireChatUsersRef2.setValue(mUsersChatAdapter.countCheck());
+                                    mCurrentUserUpdatesRef.setValue(mUsersChatAdapter.countCheck());
                                 }
 
 
@@ -2119,10 +2119,10 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                lmnFireChatUsersRef2 = new Firebase("https://quickchat-db.example/")
+                mCurrentUserUpdatesRef = new Firebase("https://quickchat-db.example/")
                         .child(mCurrentUserUid).child(mCurrentUserUid).child("updates");
                 removeNotificationCountListeners();
-                mNotificationCountListeners.add(lmnFireChatUsersRef2.addValueEventListener(new ValueEventListener() {
+                mNotificationCountListeners.add(mCurrentUserUpdatesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         getNotificationCountValue = dataSnapshot.exists() ? (Long) dataSnapshot.getValue() : 0;
@@ -2153,9 +2153,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                             }
                         } else {
                             if (getNotificationCountValue < 0) {
-                                lmnFireChatUsersRef2.setValue(0);
+                                mCurrentUserUpdatesRef.setValue(0);
                             } else {
-                                lmnFireChatUsersRef2.setValue(mUsersChatAdapter.countCheck());
+                                mCurrentUserUpdatesRef.setValue(mUsersChatAdapter.countCheck());
                             }
 
                         }
@@ -2232,21 +2232,21 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // The last send date is kept in preferences; when today matches it, the date field
             // gets a fixed future text, so only the first message of a day carries the real date.
             if (pref.getString("date", null) != null) {
-                date2 = pref.getString("date", null);
+                lastSendDate = pref.getString("date", null);
 
                 try {
-                    Date strDate = df.parse(date);
-                    Date strDate2 = df.parse(date2);
+                    Date today = df.parse(date);
+                    Date lastSendDay = df.parse(lastSendDate);
                     editor.putString("date", date);
                     editor.commit();
-                    if (strDate.compareTo(strDate2) == 0) {
+                    if (today.compareTo(lastSendDay) == 0) {
                         Log.d("TAG2", " IF may true ");
                         // The adapter probably reads this value to leave out the day header on
                         // later messages of the same day; changing it would change what the
                         // message list stores.
                         date = "31 December 3016";
                     }
-                    if (new Date().after(strDate2)) {
+                    if (new Date().after(lastSendDay)) {
                         Log.d("TAG2", " else may true ");
 
                     }
@@ -2286,12 +2286,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     .child("updates");
 
 
-            // These reads set l and l2 to the recipient's counters before the writes below.
+            // These reads set recipientUpdates and recipientChatUpdates to the recipient's counters
+            // before the writes below.
             myUpdateStatusRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        l = (Long) dataSnapshot.getValue();
+                        recipientUpdates = (Long) dataSnapshot.getValue();
                     }
                 }
 
@@ -2306,9 +2307,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        l2 = (Long) dataSnapshot.getValue();
+                        recipientChatUpdates = (Long) dataSnapshot.getValue();
                     } else {
-                        l2 = 0;
+                        recipientChatUpdates = 0;
                     }
                 }
 
@@ -2319,19 +2320,20 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             });
 
 
-            // The counter is raised by reading cached l and then writing l + 1, without a
-            // transaction, so two senders at the same moment can lose an increment.
+            // The counter is raised by reading cached recipientUpdates and then writing
+            // recipientUpdates + 1, without a transaction, so two senders at the same moment can
+            // lose an increment.
             myUpdateStatusRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        l = l + 1;
-                        Log.d("TAG2", " l " + l + " updated value ");
+                        recipientUpdates = recipientUpdates + 1;
+                        Log.d("TAG2", " recipientUpdates " + recipientUpdates + " updated value ");
                         Firebase myUpdateStatusRef2 = mFirebaseChatRef
                                 .child(mRecipientUid)
                                 .child(mRecipientUid)
                                 .child("updates");
-                        myUpdateStatusRef2.setValue(l);
+                        myUpdateStatusRef2.setValue(recipientUpdates);
                     }
                 }
 
@@ -2347,22 +2349,22 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        final Firebase testUser = mFirebaseChatRef
+                        final Firebase recipientEntry = mFirebaseChatRef
                                 .child(mRecipientUid)
                                 .child(mSenderUid);
 
-                        testUser.addListenerForSingleValueEvent(new ValueEventListener() {
+                        recipientEntry.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
 
                                     Log.d("TAG123", "Can add ....********************* ");
-                                    l2 = l2 + 1;
+                                    recipientChatUpdates = recipientChatUpdates + 1;
 
                                     Log.d("TAG2", mFirebaseChatRef
                                             .child(mRecipientUid)
                                             .child(mSenderUid).getKey() + " OMGGGGGGGGGGGGG ");
-                                    Log.d("TAG2", " l2 " + l2 + " updated value ");
+                                    Log.d("TAG2", " recipientChatUpdates " + recipientChatUpdates + " updated value ");
                                     Firebase myUpdateStatusRef2 = mFirebaseChatRef
                                             .child(mRecipientUid)
                                             .child(mSenderUid)
@@ -2372,21 +2374,21 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                                             .child(mRecipientUid)
                                             .child(mSenderUid)
                                             .child("updatedAt");
-                                    myUpdateStatusRef2.setValue(l2);
+                                    myUpdateStatusRef2.setValue(recipientChatUpdates);
                                     long createTime = new Date().getTime();
                                     myUpdateStatusRef3.setValue(String.valueOf(createTime));
 
 
                                 } else {
 
-                                    // l2 is 0 here as no counter existed, so the first message
-                                    // from a new contact stores an updates value of 1.
-                                    l2 = l2 + 1;
+                                    // recipientChatUpdates is 0 here as no counter existed, so the
+                                    // first message from a new contact stores an updates value of 1.
+                                    recipientChatUpdates = recipientChatUpdates + 1;
                                     Log.d("TAG123", " Chat can't post....********************* ");
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("firstName", usersDataModel1.getCurrentUserName());
                                     map.put("phone", usersDataModel1.getmCurrentPhoneNumber());
-                                    map.put("updates", l2);
+                                    map.put("updates", recipientChatUpdates);
                                     map.put("newContact", 1);
                                     long createTime = new Date().getTime();
                                     map.put("createdAt", usersDataModel1.getCurrentUserCreatedAt());
@@ -2568,16 +2570,16 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     }
 
-    protected void mqueryFireChatUsers() {
+    protected void queryUserChats() {
 
-        mnFireChatUsersRef = new Firebase("https://quickchat-db.example/")
+        mUserChatsRef = new Firebase("https://quickchat-db.example/")
                 .child(mCurrentUserUid);
 
-        mnFireChatUsersRef.keepSynced(true);
+        mUserChatsRef.keepSynced(true);
 
         // Only the first 50 children by updatedAt are listened to; entries beyond that never reach
         // the chat list or trigger notifications.
-        mnListenerUsers = mnFireChatUsersRef.orderByChild("updatedAt").limitToFirst(50).addChildEventListener(new ChildEventListener() {
+        mUserChatsListener = mUserChatsRef.orderByChild("updatedAt").limitToFirst(50).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Inflate all the items
