@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         mUsersKeyList = new ArrayList<>();
         // A single shared editor is reused for all preference writes in this activity; commit
         // writes to disk at once on the calling thread.
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
         // Restore the button color
         if (pref.getInt("color", 0) != 0) {
@@ -1613,7 +1613,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     private void changeColor(int newColor, int id) {
         // Change appbar color
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             switch (id) {
                 case R.id.button1:
@@ -1665,7 +1665,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             // The first color is applied at once; later changes fade from the old background over
             // 200 ms.
             if (oldBackground == null) {
-                if (Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ld.setCallback(drawableCallback);
                     mUsersFireChatRecyclerView.setBackgroundColor(Color.parseColor(altColor));
                 } else {
@@ -1673,7 +1673,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     mUsersFireChatRecyclerView.setBackgroundColor(Color.parseColor(altColor));
                     // The status bar color needs API 21 and the FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
                     // flag before setStatusBarColor has any effect.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.setStatusBarColor(Color.parseColor(altColor));
@@ -1682,13 +1682,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             } else {
                 TransitionDrawable td = new TransitionDrawable(new Drawable[]{oldBackground, ld});
                 // Before API 17 the drawable is driven through the callback
-                if (android.os.Build.VERSION.SDK_INT < 17) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     td.setCallback(drawableCallback);
                     mUsersFireChatRecyclerView.setBackgroundColor(Color.parseColor(altColor));
                 } else {
                     getSupportActionBar().setBackgroundDrawable(td);
                     mUsersFireChatRecyclerView.setBackgroundColor(Color.parseColor(altColor));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.setStatusBarColor(Color.parseColor(altColor));
@@ -2667,7 +2667,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     /* to check internet connection */
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) this
-                .getSystemService(this.CONNECTIVITY_SERVICE);
+                .getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         // Any active network counts as connected, even one that is still connecting.
         return info != null;
