@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }
                 // Register is enabled only once all four fields pass: name 3 to 14 characters,
                 // password over 3, email over 2, phone 9 or more.
-                positiveAction.setEnabled(!user || !password || !email || !number ? false : true);
+                positiveAction.setEnabled(user && password && email && number);
             }
 
             public void afterTextChanged(Editable s) {
@@ -850,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     }
                 }
 
-                positiveAction.setEnabled(!user || !password || !email || !number ? false : true);
+                positiveAction.setEnabled(user && password && email && number);
             }
 
             public void afterTextChanged(Editable s) {
@@ -1837,7 +1837,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                editor.putString(mRecipientUid, String.valueOf(s.toString()));
+                editor.putString(mRecipientUid, s.toString());
                 editor.commit();
                 if (s.length() != 0) {
                     send.setVisibility(View.VISIBLE);
@@ -2504,9 +2504,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     if (PhoneNumberUtils.compare(fireChatUser.getPhone(), userPhoneNumberList.get(j))) {
                         Log.d("TAG3", fireChatUser.getPhone() + "-Server  " + userPhoneNumberList.get(j) + "-User ");
                         Log.d("TAG3", " Before Adding list = " + fireChatUser.getRecipientUid() + " U < = > C " + fireChatUser.getCurrentUserUid());
-                        UsersChatModel mfireChatUser1 = fireChatUser;
                         resultSet.add(fireChatUser.getRecipientUid());
-                        newUserList(mfireChatUser1);
+                        newUserList(fireChatUser);
                         break;
                     }
 
@@ -2529,17 +2528,16 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         notificationList.add(users);
     }
 
-    public void newUserList(UsersChatModel mfireChatUser) {
+    public void newUserList(final UsersChatModel matchedUser) {
         /**
          Adds the matched user to the current user's chat list if it is not there yet
          **/
-        final UsersChatModel fireChatUser2 = mfireChatUser;
         final Firebase newMChatUser = new Firebase("https://quickchat-db.example/");
         newMChatUser.keepSynced(true);
-        Log.d("TAG3", " After Adding list = " + fireChatUser2.getRecipientUid() + " U < = > C " + fireChatUser2.getCurrentUserUid());
+        Log.d("TAG3", " After Adding list = " + matchedUser.getRecipientUid() + " U < = > C " + matchedUser.getCurrentUserUid());
         Firebase newMChatUser2 = newMChatUser
-                .child(fireChatUser2.getCurrentUserUid())
-                .child(fireChatUser2.getRecipientUid());
+                .child(matchedUser.getCurrentUserUid())
+                .child(matchedUser.getRecipientUid());
         // This is a persistent listener: the entry is written only while it is missing, so later
         // changes to an existing entry never overwrite its update counter.
         newMChatUser2.addValueEventListener(new ValueEventListener() {
@@ -2551,13 +2549,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                     Log.d("TAG3", " Adding data into current user \n");
 
                     Map<String, Object> map = new HashMap<>();
-                    map.put("firstName", fireChatUser2.getFirstName());
-                    map.put("phone", fireChatUser2.getPhone());
+                    map.put("firstName", matchedUser.getFirstName());
+                    map.put("phone", matchedUser.getPhone());
                     map.put("updates", 0);
-                    map.put("createdAt", fireChatUser2.getCreatedAt());
-                    map.put("updatedAt", fireChatUser2.getUpdatedAt());
-                    newMChatUser.child(fireChatUser2.getCurrentUserUid())
-                            .child(fireChatUser2.getRecipientUid())
+                    map.put("createdAt", matchedUser.getCreatedAt());
+                    map.put("updatedAt", matchedUser.getUpdatedAt());
+                    newMChatUser.child(matchedUser.getCurrentUserUid())
+                            .child(matchedUser.getRecipientUid())
                             .setValue(map);
                 }
             }

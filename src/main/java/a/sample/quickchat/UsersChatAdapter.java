@@ -114,7 +114,7 @@ public class UsersChatAdapter extends RecyclerView.Adapter<UsersChatAdapter.View
         // charAt(0) throws on an empty first name, so every contact needs at least one character
         // in it.
         String firstLetter = String.valueOf(fireChatUser.getFirstName().charAt(0));
-        String numberOfUpdates = String.valueOf("" + fireChatUser.getUpdates());
+        String numberOfUpdates = String.valueOf(fireChatUser.getUpdates());
 
         ColorGenerator generator = ColorGenerator.MATERIAL;
         // A random colour is picked on every bind, so the same contact's avatar can change colour
