@@ -108,20 +108,20 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String date_ = new SimpleDateFormat("dd MMMM yyyy").format(new Date());
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
 
-        Date strDate = null;
-        Date strDate2 = null;
+        Date today = null;
+        Date messageDate = null;
         try {
-            strDate = sdf.parse(date_);
-            strDate2 = sdf.parse(senderFireMessage.getDate());
+            today = sdf.parse(date_);
+            messageDate = sdf.parse(senderFireMessage.getDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.d("TAG123",strDate+" strDate S");
-        Log.d("TAG123",strDate2+" strDate2 S");
+        Log.d("TAG123",today+" today S");
+        Log.d("TAG123",messageDate+" messageDate S");
 
-        if (strDate != null && strDate2 != null) {
+        if (today != null && messageDate != null) {
             viewHolderSender.getmSenderDateTextView().setVisibility(View.VISIBLE);
-            if (strDate.compareTo(strDate2) > 0 || strDate.compareTo(strDate2) == 0) {
+            if (today.compareTo(messageDate) > 0 || today.compareTo(messageDate) == 0) {
                 editor.putString("string1", senderFireMessage.getDate());
                 editor.commit();
             }
@@ -133,10 +133,10 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (string1 != null && string2 != null) {
                 Log.d("TAG123",string1.equals(string2)+" Compare S");
                 if (string1.equals(string2)) {
-                    if (strDate.compareTo(strDate2) < 0) {
+                    if (today.compareTo(messageDate) < 0) {
                         viewHolderSender.getmSenderDateTextView().setVisibility(View.GONE);
 
-                    } else if (strDate.compareTo(strDate2) == 0) {
+                    } else if (today.compareTo(messageDate) == 0) {
                         viewHolderSender.getmSenderDateTextView().setText(" Today ");
 
                     } else {
@@ -147,16 +147,16 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }else {
                 Log.d("TAG123", " Else S "+string1+string2);
-                if (strDate.compareTo(strDate2) < 0) {
+                if (today.compareTo(messageDate) < 0) {
                     viewHolderSender.getmSenderDateTextView().setVisibility(View.GONE);
 
-                } else if (strDate.compareTo(strDate2) == 0) {
+                } else if (today.compareTo(messageDate) == 0) {
                     viewHolderSender.getmSenderDateTextView().setText(" Today ");
-                    string1 = strDate2.toString();
+                    string1 = messageDate.toString();
 
                 } else {
                     viewHolderSender.getmSenderDateTextView().setText(senderFireMessage.getDate());
-                    string1 = strDate2.toString();
+                    string1 = messageDate.toString();
                 }
             }
         }
@@ -175,21 +175,21 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String date_ = new SimpleDateFormat("dd MMMM yyyy").format(new Date());
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
 
-        Date strDate = null;
-        Date strDate2 = null;
+        Date today = null;
+        Date messageDate = null;
         try {
-            strDate = sdf.parse(date_);
-            strDate2 = sdf.parse(recipientFireMessage.getDate());
+            today = sdf.parse(date_);
+            messageDate = sdf.parse(recipientFireMessage.getDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.d("TAG123",strDate+" strDate R");
-        Log.d("TAG123",strDate2+" strDate2 R");
+        Log.d("TAG123",today+" today R");
+        Log.d("TAG123",messageDate+" messageDate R");
 
 
-        if (strDate != null && strDate2 != null) {
+        if (today != null && messageDate != null) {
             viewHolderRecipient.getmRecipientDateTextView().setVisibility(View.VISIBLE);
-            if (strDate.compareTo(strDate2) > 0 || strDate.compareTo(strDate2) == 0) {
+            if (today.compareTo(messageDate) > 0 || today.compareTo(messageDate) == 0) {
                 editor.putString("string2", recipientFireMessage.getDate());
                 editor.commit();
             }
@@ -199,10 +199,10 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (string1 != null && string2 != null) {
                 Log.d("TAG123",string1.equals(string2)+" Compare R");
                 if (string1.equals(string2)) {
-                    if (strDate.compareTo(strDate2) < 0) {
+                    if (today.compareTo(messageDate) < 0) {
                         viewHolderRecipient.getmRecipientDateTextView().setVisibility(View.GONE);
 
-                    } else if (strDate.compareTo(strDate2) == 0) {
+                    } else if (today.compareTo(messageDate) == 0) {
                         viewHolderRecipient.getmRecipientDateTextView().setText(" Today ");
 
                     } else {
@@ -215,9 +215,9 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 Log.d("TAG123", " Else R "+string1+string2);
 
-                if (strDate.compareTo(strDate2) < 0) {
+                if (today.compareTo(messageDate) < 0) {
                     viewHolderRecipient.getmRecipientDateTextView().setVisibility(View.GONE);
-                } else if (strDate.compareTo(strDate2) == 0) {
+                } else if (today.compareTo(messageDate) == 0) {
                     viewHolderRecipient.getmRecipientDateTextView().setText(" Today ");
                 } else {
                     viewHolderRecipient.getmRecipientDateTextView().setText(recipientFireMessage.getDate());
