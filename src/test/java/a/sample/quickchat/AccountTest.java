@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 2, 3, 4, 14 and 15: register, log in, forgot password, change password and log out. */
+/** Register, log in, forgot password, change password and log out. */
 public class AccountTest extends Driver {
 
     @Test

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Jobs 5 to 12, 19 and 20: greeting, presence, contacts, the chat list, chats and notifications. */
+/** Greeting, presence, contacts, the chat list, chats and notifications. */
 public class ChatTest extends Driver {
     static final int GREEN = 0xFF00FF00;
     static final int WHITE = 0xFFFFFFFF;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13, 16, 17, 18 and 21: colour theme, invitations, voice input, emoji and the public calls. */
+/** Colour theme, invitations, voice input, emoji and the public calls. */
 public class ScreenTest extends Driver {
 
     /** The soft keyboard, open: it takes the bottom 300 pixels of the screen from the app's window. */

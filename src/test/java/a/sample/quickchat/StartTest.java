@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the main screen opens, asks for the network and the contacts permission. */
+/** The main screen opens, asks for the network and the contacts permission. */
 public class StartTest extends Driver {
 
     @Test
