@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -156,31 +156,18 @@ public abstract class Driver {
 
     /** The stand-in's databases by host. */
     static Map<?, ?> databases() throws Exception {
-        Field databases = Class.forName("com.firebase.client.Database").getDeclaredField("ALL");
-        databases.setAccessible(true);
-        return (Map<?, ?>) databases.get(null);
+        return ReflectionHelpers.getStaticField(Class.forName("com.firebase.client.Database"), "ALL");
     }
 
     /** How many listeners the stand-in database holds at a path. */
     static int listeners(String path) throws Exception {
         Object database = databases().get("quickchat-db.example");
         int count = 0;
-        for (Object registration : (List<?>) fieldValue(database, "registrations")) {
-            count += fieldValue(fieldValue(registration, "query"), "path").equals(Arrays.asList(path.split("/"))) ? 1 : 0;
+        for (Object registration : ReflectionHelpers.<List<?>>getField(database, "registrations")) {
+            Object query = ReflectionHelpers.getField(registration, "query");
+            count += ReflectionHelpers.getField(query, "path").equals(Arrays.asList(path.split("/"))) ? 1 : 0;
         }
         return count;
-    }
-
-    /** A field's value, looked up in the owner's class and then its superclasses. */
-    static Object fieldValue(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getName().equals(name)) {
-                    field.setAccessible(true);
-                    return field.get(owner);
-                }
-            }
-        }
     }
 
     static void write(String path, Object value) {
